@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.graphics.Picture;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.Browser;
 import android.view.Menu;
@@ -28,6 +29,7 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.text.CharacterIterator;
 import java.text.StringCharacterIterator;
+import java.util.Scanner;
 
 public class onStart extends Activity {
 	
@@ -113,15 +115,15 @@ public class onStart extends Activity {
 				URL myURL = new URL(mURL.getText().toString());
 				URLConnection ucon = myURL.openConnection();
 				InputStream is = ucon.getInputStream();
+				String page=new Scanner(is).useDelimiter("\\A").next();
 				
-				
-				if (is.toString().indexOf("<title>") > 0 || is.toString().indexOf("<TITLE>") > 0
-						|| is.toString().indexOf("<Title>") > 0) {
+				if (page.indexOf("<title>") > 0 || page.indexOf("<TITLE>") > 0
+						|| page.indexOf("<Title>") > 0) {
 
-					Toast.makeText(this, is.toString().substring(1,40), Toast.LENGTH_LONG).show();
+					Toast.makeText(this, page.substring(1,40), Toast.LENGTH_LONG).show();
 
-					strTitle=is.toString().substring(is.toString().indexOf("<title>")+6,mURL.getText().toString().indexOf("</title>")).toString();
-					strTitle.replaceAll("\\/", "_").replaceAll(":", " ");
+					strTitle=page.substring(page.indexOf("<title>")+7,page.indexOf("</title>")).toString();
+					strTitle=strTitle.replaceAll("\\/", "_").replaceAll(":", " ");
 
 				} else {
 					
@@ -272,7 +274,7 @@ public class onStart extends Activity {
 					//add file extension and unix 1970 generated millisecond value
 					mFileName+=System.currentTimeMillis()+".jpg";
 			
-					FileOutputStream fos=new FileOutputStream("/sdcard/"+mFileName);
+					FileOutputStream fos=new FileOutputStream(Environment.getExternalStorageDirectory()+"/"+mFileName);
 					
 					if (fos != null) {
 						b.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -290,7 +292,7 @@ public class onStart extends Activity {
 							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
 												   prefs.getString("emailsubject", ""));
 							
-							emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///sdcard/"+mFileName));
+							emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/"+mFileName));
 						
 							startActivity(Intent.createChooser(emailIntent, "Email:"));
 						}
