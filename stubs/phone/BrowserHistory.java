@@ -16,7 +16,7 @@ public class BrowserHistory extends ContentProvider {
 	public static BrowserHistory visit(String urlTitles) {
 		BrowserHistory history = Robolectric.setupContentProvider(BrowserHistory.class, "browser");
 		long date = System.currentTimeMillis();
-		for (String entry : urlTitles.split(",")) {
+		for (String entry : (urlTitles + ",").split(",")) {
 			String[] urlTitle = entry.split("\\|", 2);
 			history.add(urlTitle[0], urlTitle.length > 1 ? urlTitle[1] : urlTitle[0], 1, date++);
 		}

@@ -30,10 +30,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/**
- * Stand-in for the phone's launcher and its user's taps. Run as mvn -q test -Dtest=Launch
- * -Dhistory='URL|Title,URL|Title' [-Dpref.KEY=VALUE] [-Durl=URL] [-Dmenu=Prefs|Help|Upgrade|Quit]
- */
+/** Stand-in for the phone's launcher and its user's taps; README.md tells how to run it. */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
 	public static onStart start(String history) {
@@ -54,7 +51,6 @@ public class Launch {
 		app.onCreateOptionsMenu(menu);
 		for (int i = 0; i < menu.size(); i++) {
 			if (menu.getItem(i).getTitle().toString().equalsIgnoreCase(title)) {
-				System.out.print(menu.getItem(i).getItemId() == 2 ? "Quit: the program ends with exit code 0\n" : "");
 				app.onOptionsItemSelected(menu.getItem(i));
 			}
 		}
@@ -85,7 +81,7 @@ public class Launch {
 				System.out.println("Dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 			}
 			for (File file : Environment.getExternalStorageDirectory().listFiles()) {
-				System.out.println("File: " + file + " (" + file.length() + " bytes), copied to target/" + file.getName());
+				System.out.println("File: " + file + ", copied to target/" + file.getName());
 				Files.copy(file.toPath(), Paths.get("target", file.getName()));
 			}
 			started = shadowOf(app).getNextStartedActivity();

@@ -59,9 +59,8 @@ public class onStart extends Activity {
 		
 		mCursor=managedQuery(Browser.BOOKMARKS_URI, Browser.HISTORY_PROJECTION,
 				 							     	whereClause,null,orderBy);
-		mCursor.moveToFirst();
-		
-		mURL.setText(mCursor.getString(1));
+		if (mCursor.moveToFirst())
+			mURL.setText(mCursor.getString(1));
 	
 		
 		QuickSnap.setOnClickListener(new View.OnClickListener() {
@@ -101,7 +100,7 @@ public class onStart extends Activity {
 			//get URL entered by user (or default value)
 			mURLText=mURL.getText().toString();
 			//get URL from history
-			mHistURLText=mCursor.getString(1).toString();
+			mHistURLText=mCursor.moveToFirst()?mCursor.getString(1).toString():"";
 			//create file name value
 			mFileName="";
 			
@@ -116,21 +115,22 @@ public class onStart extends Activity {
 				URLConnection ucon = myURL.openConnection();
 				InputStream is = ucon.getInputStream();
 				String page=new Scanner(is).useDelimiter("\\A").next();
+				is.close();
 				
 				if (page.indexOf("<title>") > 0 || page.indexOf("<TITLE>") > 0
 						|| page.indexOf("<Title>") > 0) {
 
 					Toast.makeText(this, page.substring(1,40), Toast.LENGTH_LONG).show();
 
-					strTitle=page.substring(page.indexOf("<title>")+7,page.indexOf("</title>")).toString();
+					strTitle=page.substring(page.toLowerCase().indexOf("<title>")+7,page.toLowerCase().indexOf("</title>")).toString();
 					strTitle=strTitle.replaceAll("\\/", "_").replaceAll(":", " ");
 
 				} else {
 					
-					strTitle=mURL.getText().toString().substring(mURL.getText().toString().indexOf("http://")+7, mURL.getText().toString().length() - 6);
+					strTitle=mURL.getText().toString().substring(mURL.getText().toString().indexOf("://")+3);
 					if (strTitle.indexOf("/") > 0) {
 						// if there is still a forward slash in the title substring again
-						strTitle=strTitle.substring(1,strTitle.indexOf("/")-1);
+						strTitle=strTitle.substring(0,strTitle.indexOf("/"));
 					}
 				}
 			}
@@ -183,7 +183,7 @@ public class onStart extends Activity {
 	        	}
 	            ch = it.next();
 	        }
-	        
+	        if (countplus == 1) mFileName+='+';
 	        
 			w.loadUrl(mURL.getText().toString());
 			

@@ -25,9 +25,10 @@ import phone.Launch;
 @RunWith(RobolectricTestRunner.class)
 public class SnapTest {
 	private onStart app;
+	private String history = "http://news.example/|Today: A/B news";
 
 	private File snap(String url) {
-		app = Launch.start("http://news.example/|Today: A/B news");
+		app = Launch.start(history);
 		Launch.snap(app, url);
 		File jpeg = new File(Environment.getExternalStorageDirectory(), app.mFileName);
 		return jpeg.isFile() ? jpeg : null;
@@ -47,18 +48,23 @@ public class SnapTest {
 	}
 
 	@Test
-	public void snapOfOtherUrlIsNamedByPageTitle() throws Exception {
+	public void snapOfOtherUrlIsNamedByPageTitleElseHost() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
-			byte[] page = "<html><head><title>Local: Page/1</title></head><body>Hello</body></html>".getBytes();
+			byte[] page = (exchange.getRequestURI().getPath().length() > 1 ? "<p>"
+					: "<html><head><TITLE>Local: Page/1</TITLE></head><body>Hello</body></html>").getBytes();
 			exchange.sendResponseHeaders(200, page.length);
 			exchange.getResponseBody().write(page);
 			exchange.close();
 		});
 		server.start();
-		File jpeg = snap("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		int port = server.getAddress().getPort();
+		File jpeg = snap("http://127.0.0.1:" + port + "/");
+		history = "";
+		File host = snap("http://127.0.0.1:" + port + "/a");
 		server.stop(0);
 		assertTrue(jpeg.getName(), jpeg.getName().matches("websnap_Local__Page_1_\\d+\\.jpg"));
+		assertTrue(host.getName(), host.getName().matches("websnap_127.0.0.1_" + port + "_\\d+\\.jpg"));
 	}
 
 	@Test
