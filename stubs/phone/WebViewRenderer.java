@@ -11,10 +11,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowWebView;
 
-/**
- * Stand-in for the phone's web renderer, which Robolectric lacks: after loadUrl the page finishes on the
- * main looper, and capturePicture gives a plain white picture of the size the view was measured to.
- */
+/** Stand-in for the phone's web renderer: pages finish on the main looper; pictures are plain white, of the view's size. */
 @Implements(WebView.class)
 public class WebViewRenderer extends ShadowWebView {
 	@RealObject WebView view;
