@@ -16,7 +16,7 @@ public class help extends Activity {
 		
 		String mHTML=getResources().getString(R.string.helptext);
 			
-		browser=(WebView)findViewById(R.id.webkit);
+		browser=findViewById(R.id.webkit);
 		browser.loadData(mHTML, "text/html", "utf-8");
 	    
 		

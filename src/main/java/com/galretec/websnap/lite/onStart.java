@@ -53,9 +53,9 @@ public class onStart extends Activity {
 		String whereClause=Browser.BookmarkColumns.VISITS+" > 0 ";
 		String orderBy=Browser.BookmarkColumns.DATE+" DESC";
 		
-		Button QuickSnap=(Button)findViewById(R.id.btnQuick);
-		Button QuickQuit=(Button)findViewById(R.id.btnQuit);
-		mURL=(EditText)findViewById(R.id.EditText01);
+		Button QuickSnap=findViewById(R.id.btnQuick);
+		Button QuickQuit=findViewById(R.id.btnQuit);
+		mURL=findViewById(R.id.EditText01);
 		
 		mCursor=managedQuery(Browser.BOOKMARKS_URI, Browser.HISTORY_PROJECTION,
 				 							     	whereClause,null,orderBy);
@@ -122,7 +122,7 @@ public class onStart extends Activity {
 
 					Toast.makeText(this, page.substring(1,40), Toast.LENGTH_LONG).show();
 
-					strTitle=page.substring(page.toLowerCase().indexOf("<title>")+7,page.toLowerCase().indexOf("</title>")).toString();
+					strTitle=page.substring(page.toLowerCase().indexOf("<title>")+7,page.toLowerCase().indexOf("</title>"));
 					strTitle=strTitle.replaceAll("\\/", "_").replaceAll(":", " ");
 
 				} else {
@@ -285,11 +285,11 @@ public class onStart extends Activity {
 						if (prefs.getBoolean("autosendbool", false) 
 								&& prefs.getString("emailaddress",null) != null) {
 							
-							Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+							Intent emailIntent = new Intent(Intent.ACTION_SEND);
 							emailIntent.setType("image/jpeg");
-							emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL,
+							emailIntent.putExtra(Intent.EXTRA_EMAIL,
 												   new String[] {prefs.getString("emailaddress", "")});
-							emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT,
+							emailIntent.putExtra(Intent.EXTRA_SUBJECT,
 												   prefs.getString("emailsubject", ""));
 							
 							emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+Environment.getExternalStorageDirectory()+"/"+mFileName));
