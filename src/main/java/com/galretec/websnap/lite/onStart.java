@@ -60,7 +60,7 @@ public class onStart extends Activity {
 		mCursor=managedQuery(Browser.BOOKMARKS_URI, Browser.HISTORY_PROJECTION,
 				 							     	whereClause,null,orderBy);
 		if (mCursor.moveToFirst())
-			mURL.setText(mCursor.getString(1));
+			mURL.setText(mCursor.getString(Browser.HISTORY_PROJECTION_URL_INDEX));
 	
 		
 		QuickSnap.setOnClickListener(new View.OnClickListener() {
@@ -100,13 +100,13 @@ public class onStart extends Activity {
 			//get URL entered by user (or default value)
 			mURLText=mURL.getText().toString();
 			//get URL from history
-			mHistURLText=mCursor.moveToFirst()?mCursor.getString(1).toString():"";
+			mHistURLText=mCursor.moveToFirst()?mCursor.getString(Browser.HISTORY_PROJECTION_URL_INDEX).toString():"";
 			//create file name value
 			mFileName="";
 			
 			if (mURLText.equalsIgnoreCase(mHistURLText)) {
 				//we have a match
-				strTitle=mCursor.getString(5).replaceAll("\\|", "_").replaceAll("\\/", "_");
+				strTitle=mCursor.getString(Browser.HISTORY_PROJECTION_TITLE_INDEX).replaceAll("\\|", "_").replaceAll("\\/", "_");
 				strTitle.replaceAll(":", " ");
 			
 			} else {
