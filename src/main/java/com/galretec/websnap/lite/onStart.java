@@ -199,19 +199,19 @@ public class onStart extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		menu.add(0, 0, 0, "Prefs")
+		menu.add(Menu.NONE, 0, Menu.NONE, "Prefs")
 				.setAlphabeticShortcut('p')
 				.setIcon(android.R.drawable.ic_menu_preferences);
 		
-		menu.add(0, 1, 0, "Help")
+		menu.add(Menu.NONE, 1, Menu.NONE, "Help")
 				.setAlphabeticShortcut('h')
 				.setIcon(android.R.drawable.ic_menu_help);
 		
-		menu.add(0, 2, 0, "Quit")
+		menu.add(Menu.NONE, 2, Menu.NONE, "Quit")
 		.setAlphabeticShortcut('q')
 		.setIcon(android.R.drawable.ic_menu_close_clear_cancel);
 		
-		menu.add(0, 3, 0, "Upgrade")
+		menu.add(Menu.NONE, 3, Menu.NONE, "Upgrade")
 		.setAlphabeticShortcut('u')
 		.setIcon(android.R.drawable.star_on);
 		
