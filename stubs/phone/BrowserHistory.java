@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.provider.Browser;
 import org.robolectric.Robolectric;
 
-/** Stand-in for the phone's browser history (content://browser/bookmarks): an SQLite table with its columns. */
+/** Stand-in for the phone's browser history (content://browser/bookmarks): an SQLite table. */
 public class BrowserHistory extends ContentProvider {
 	private SQLiteDatabase db;
 

@@ -122,7 +122,8 @@ public class onStart extends Activity {
 
 					Toast.makeText(this, page.substring(1,40), Toast.LENGTH_LONG).show();
 
-					strTitle=page.substring(page.toLowerCase().indexOf("<title>")+7,page.toLowerCase().indexOf("</title>"));
+					String lowerPage=page.toLowerCase();
+					strTitle=page.substring(lowerPage.indexOf("<title>")+7,lowerPage.indexOf("</title>"));
 					strTitle=strTitle.replaceAll("\\/", "_").replaceAll(":", " ");
 
 				} else {
